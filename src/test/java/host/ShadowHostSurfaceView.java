@@ -14,7 +14,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The device's surface, which Robolectric does not give: the frame is the view's size and the
- * canvas draws on a bitmap of that size. create() runs the holder's surfaceCreated callbacks.
+ * canvas draws on a bitmap of that size, kept as the last frame. create() runs the holder's
+ * surfaceCreated callbacks.
  */
 @Implements(SurfaceView.class)
 public class ShadowHostSurfaceView extends ShadowSurfaceView {
@@ -29,14 +30,24 @@ public class ShadowHostSurfaceView extends ShadowSurfaceView {
         return holder;
     }
 
+    private static HostHolder holder(SurfaceView view) {
+        return ((ShadowHostSurfaceView) Shadow.extract(view)).holder;
+    }
+
+    public static Bitmap frame(SurfaceView view) {
+        return holder(view).frame;
+    }
+
     public static void create(SurfaceView view) {
-        HostHolder holder = ((ShadowHostSurfaceView) Shadow.extract(view)).holder;
+        HostHolder holder = holder(view);
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
     }
 
     class HostHolder extends FakeSurfaceHolder {
+        volatile Bitmap frame;
+
         @Override
         public Rect getSurfaceFrame() {
             return new Rect(0, 0, view.getWidth(), view.getHeight());
@@ -49,7 +60,8 @@ public class ShadowHostSurfaceView extends ShadowSurfaceView {
 
         @Override
         public Canvas lockCanvas(Rect dirty) {
-            return new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
+            frame = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+            return new Canvas(frame);
         }
     }
 }

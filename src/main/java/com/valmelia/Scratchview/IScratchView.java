@@ -62,9 +62,8 @@ public interface IScratchView {
 	//Set scratch-able
 	public boolean isScratchable();
 	/**
-	 * Setter counterpart of isScratchable. The interface fixes no default and no effect on touch
-	 * handling or on a reveal already under way. Each implementation decides both, so callers
-	 * should not assume that a false flag stops scratching or cancels a pending reveal.
+	 * Setter counterpart of isScratchable. A view is scratchable until told otherwise; while the
+	 * flag is false, touches do not scratch. A reveal already under way goes on.
 	 */
 	public void setScratchable(boolean flag);
 

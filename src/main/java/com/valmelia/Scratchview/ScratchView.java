@@ -184,6 +184,7 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
 
     @Override
     public void setSoundEffectEnalbe(boolean flag) {
+        useSound = flag;
     }
 
 	@Override
@@ -214,14 +215,16 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
 		requestQueue.offer(new DrawingRequest(null,DrawingRequest.RequestType.REVEAL));
 	}
 
+	private boolean scratchable = true;
+
 	@Override
 	public boolean isScratchable() {
-		return false;
+		return scratchable;
 	}
 
 	@Override
 	public void setScratchable(boolean flag) {
-		
+		scratchable = flag;
 	}
 
 	@Override
@@ -586,12 +589,12 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
 	double vX0, vY0, vX1, vY1;
 	
 	/**
-	 * All events are consumed, even when the view is not VISIBLE. Nothing is drawn until a MOVE
-	 * passes isScratch.
+	 * All events are consumed, even when the view is not VISIBLE or not scratchable; then nothing
+	 * is drawn. Otherwise nothing is drawn until a MOVE passes isScratch.
 	 */
 	public boolean onTouchEvent(MotionEvent me1) {
 		synchronized (syncDrawing) {
-        if(getVisibility() != View.VISIBLE) return true;
+        if(getVisibility() != View.VISIBLE || !scratchable) return true;
         switch (me1.getAction()) {
         case MotionEvent.ACTION_DOWN: {
             path = new Path();
