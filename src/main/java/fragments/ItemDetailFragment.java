@@ -96,6 +96,7 @@ public abstract class ItemDetailFragment extends Fragment {
 
         // Inflate the layout provided by the subclass
         View rootView = inflater.inflate(getLayoutRes(), container, false);
+        mRootView = rootView;
 
         // Init detail UI
         initCarroussel(rootView);
@@ -150,9 +151,9 @@ public abstract class ItemDetailFragment extends Fragment {
      * @param colorState 0: vert, 1: orange, 2: rouge, 3: bleu
      */
     protected void updateBackground(int colorState) {
-        // This is looked up through the activity rather than this fragment's view. It returns
-        // quietly when the container is absent.
-        View timerContainer = getActivity().findViewById(R.id.timerContainer);
+        // This is looked up in this fragment's own view, which is not yet attached to the activity
+        // while initDatas runs. It returns quietly when the container is absent.
+        View timerContainer = mRootView.findViewById(R.id.timerContainer);
         if (timerContainer == null) {
             return;
         }
@@ -382,8 +383,9 @@ public abstract class ItemDetailFragment extends Fragment {
         super.onResume();
         if(mRootView == null)
             return;
+        // Rebuilt from the offer's expiry: a restarted timer would count from its first length.
         if (countTimer != null) {
-            countTimer.start();
+            initTimerCountDown(mRootView);
         }
     }
 
