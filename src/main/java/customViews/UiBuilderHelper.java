@@ -110,6 +110,9 @@ public class UiBuilderHelper {
             // Marks the first page as current.
             RadioButton btn = (RadioButton)positionIndicator.getChildAt(0);
             btn.setChecked(true);
+        }else{
+            // Buttons added before later entries were skipped, down to a single page.
+            positionIndicator.removeAllViews();
         }
         return(errorCount);
     }
@@ -321,11 +324,12 @@ public class UiBuilderHelper {
             case QR_CODE:
                 barcodeWriter = new QRCodeWriter();
                 break;
-            // UPC-A is used only for 11-character contents. Otherwise Code 128 is used, and the
-            // format changes too, because each writer accepts only its own format.
+            // UPC-A is used only for 12-character contents, which recodeToUPCA needs. Otherwise
+            // Code 128 is used, and the format changes too, because each writer accepts only its
+            // own format.
             case UPC_A:
                 barcodeWriter = new UPCAWriter();
-                if (contents.length() != 11) {
+                if (contents.length() != 12) {
                     barcodeWriter = new Code128Writer();
                     format = BarcodeFormat.CODE_128;
                 } else {

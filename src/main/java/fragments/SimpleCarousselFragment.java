@@ -2,8 +2,10 @@ package fragments;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -83,9 +85,11 @@ public class SimpleCarousselFragment extends Fragment implements MediaPoolInterf
             playButton.setLayoutParams(l);
             rootView.addView(playButton);
             mImage.setImageResource(R.drawable.play);
+            // Tapping a video page opens its video.
             mImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(videoURL)));
                 }
             });
         }
