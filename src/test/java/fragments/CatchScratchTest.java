@@ -45,8 +45,8 @@ public class CatchScratchTest {
     private static void createAndCheckPattern(ScratchView scratcher, int patternColor) throws Exception {
         assertEquals(View.VISIBLE, scratcher.getVisibility());
         ShadowHostSurfaceView.create(scratcher);
-        until("first frame", () -> ShadowHostSurfaceView.frame(scratcher) != null);
-        assertEquals(patternColor, ShadowHostSurfaceView.frame(scratcher).getPixel(5, 5));
+        until("pattern drawn", () -> ShadowHostSurfaceView.frame(scratcher) != null
+                && ShadowHostSurfaceView.frame(scratcher).getPixel(5, 5) == patternColor);
     }
 
     @Test

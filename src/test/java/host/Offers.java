@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,13 +35,14 @@ public class Offers {
     /**
      * An offer expiring in three and a half days, with the given keys and values on top; the key
      * "expiresIn" sets the expiry that many ms after now. Android's clock, which the screens read
-     * to the second, is set to the real one, which the offer reads; the expiry falls half a
-     * second after a whole second, so the time left that the screens see is expiresIn + 500 ms.
+     * to the second, is set to the whole second after the real one, which the offer reads; the
+     * expiry falls half a second after that, so while opening a screen takes under half a second,
+     * the time left that it sees is expiresIn + 500 ms.
      */
     public static DigitalOffer offer(Object... keysAndValues) throws Exception {
-        long now = System.currentTimeMillis();
-        SystemClock.setCurrentTimeMillis(now);
-        long base = now / 1000 * 1000 + 500;
+        long second = Math.max(System.currentTimeMillis(), ShadowSystem.currentTimeMillis()) / 1000 * 1000 + 1000;
+        SystemClock.setCurrentTimeMillis(second);
+        long base = second + 500;
         JSONObject json = new JSONObject()
                 .put("offerId", "o1")
                 .put("title", "Half price pizza")

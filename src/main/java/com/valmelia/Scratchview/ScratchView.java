@@ -103,7 +103,7 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
 		// runs.
 		mScratchData = new ScratchData(DEFAULT_COLOR);
 
-		// sound is enabled only when a tag is set on the view
+		// sound starts enabled only when a tag is set on the view; setSoundEffectEnalbe changes it
 		String tagCheck = (String) getTag();
 		if(tagCheck == null)
 			useSound = false;
