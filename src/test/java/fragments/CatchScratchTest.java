@@ -20,6 +20,7 @@ import host.ShadowHostSurfaceView;
 import me.actv8.core.actv8_ui.R;
 import me.actv8.core.classes.DigitalOffer;
 
+import static host.Offers.coreLogged;
 import static host.Offers.offer;
 import static host.Offers.open;
 import static host.Touch.drag;
@@ -31,15 +32,6 @@ import static org.junit.Assert.assertTrue;
 public class CatchScratchTest {
 
     private final List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
-
-    private static boolean revealLogged() {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CoreLibrary")) {
-            if (item.msg.equals("revealOffer o1 from CATCH")) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     /** Creates the scratcher's surface and checks the colour of its pattern in the first frame. */
     private static void createAndCheckPattern(ScratchView scratcher, int patternColor) throws Exception {
@@ -68,7 +60,7 @@ public class CatchScratchTest {
         scratcher.reveal();
         until("revealed", () -> scratcher.getVisibility() == View.GONE);
         assertTrue(prize.getOfferInfoLight().isSeen());
-        assertTrue(revealLogged());
+        assertTrue(coreLogged("revealOffer o1 from CATCH"));
         assertEquals(View.GONE, screen.findViewById(R.id.scratcherImageOverlay).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.viewPager).getVisibility());
         assertEquals(1, players.size());
@@ -83,7 +75,7 @@ public class CatchScratchTest {
         fullScratcher.reveal();
         until("revealed", () -> fullScratcher.getVisibility() == View.GONE);
         assertTrue(full.getOfferInfoLight().isSeen());
-        assertTrue(revealLogged());
+        assertTrue(coreLogged("revealOffer o1 from CATCH"));
         assertEquals(1, players.size());
     }
 }

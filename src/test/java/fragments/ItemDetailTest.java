@@ -16,7 +16,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -26,6 +25,7 @@ import me.actv8.core.classes.DigitalOffer;
 
 import static host.Offers.HOUR;
 import static host.Offers.bitmap;
+import static host.Offers.coreLogged;
 import static host.Offers.image;
 import static host.Offers.offer;
 import static host.Offers.open;
@@ -92,8 +92,7 @@ public class ItemDetailTest {
                 .put(new JSONObject().put("type", "video").put("url", "clip.mp4"))
                 .put(new JSONObject().put("type", "image").put("url", "shop.png"));
         open(offer("medias", medias), false);
-        ShadowLog.LogItem report = ShadowLog.getLogsForTag("CoreLibrary").get(0);
-        assertEquals("report MediaAccessError: {promotionID:o1, errorMsg: 'Error generating media caroussel : 2 bad medias urls.'}", report.msg);
+        assertTrue(coreLogged("report MediaAccessError: {promotionID:o1, errorMsg: 'Error generating media caroussel : 2 bad medias urls.'}"));
     }
 
     @Test

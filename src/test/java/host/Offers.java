@@ -80,6 +80,16 @@ public class Offers {
         return actions;
     }
 
+    /** Whether the core library stand-in logged this message: what it was handed for the server. */
+    public static boolean coreLogged(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CoreLibrary")) {
+            if (item.msg.equals(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
