@@ -106,15 +106,14 @@ public class DigitalOffer implements Parcelable {
     }
 
     private JSONObject media(int i) {
-        JSONArray medias = json.optJSONArray("medias");
-        return medias == null ? new JSONObject() : medias.optJSONObject(i);
+        return json.optJSONArray("medias").optJSONObject(i);
     }
 
     public List<String> getMediasUrl() {
         List<String> urls = new ArrayList<String>();
         JSONArray medias = json.optJSONArray("medias");
         for (int i = 0; medias != null && i < medias.length(); i++) {
-            urls.add(text(media(i), "url"));
+            urls.add(text(medias.optJSONObject(i), "url"));
         }
         return urls;
     }
