@@ -172,6 +172,7 @@ public class UiBuilderHelper {
             ft.commit();
             mFragments.clear();
             mTabs.clear();
+            ((Activity)mContext).getActionBar().removeAllTabs();
             notifyDataSetChanged();
         }
 
@@ -181,6 +182,7 @@ public class UiBuilderHelper {
             tab.setTabListener(this);
             mTabs.add(info);
             notifyDataSetChanged();
+            ((Activity)mContext).getActionBar().addTab(tab);
         }
 
         @Override

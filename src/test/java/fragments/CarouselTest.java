@@ -22,12 +22,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 import customViews.UiBuilderHelper;
+import example.OfferActivity;
 import me.actv8.core.actv8_ui.R;
 import module.MediaPool.MediaUtils;
 
@@ -72,27 +75,33 @@ public class CarouselTest {
         JSONArray medias = new JSONArray().put(entry("image", "shop.png", null))
                 .put(entry("video", "clip.mp4", "clip.png")).put(entry("video_url", "talk", null))
                 .put(entry("gif", gif, null)).put(entry("image", "", null));
-        Activity screen = open(offer("medias", medias), false);
+        // a host in tab navigation: the pages are the action bar's tabs
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OfferActivity.class)
+                .putExtra("item", offer("medias", medias));
+        ActivityController<OfferActivity> host = Robolectric.buildActivity(OfferActivity.class, intent).create();
+        ActionBar bar = host.get().getActionBar();
+        bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        Activity screen = host.start().postCreate(null).resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = screen.findViewById(R.id.viewPager);
         RadioGroup buttons = screen.findViewById(R.id.positionIndice);
         assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, bar.getTabCount());
         assertEquals(3, buttons.getChildCount());
         assertTrue(((RadioButton) buttons.getChildAt(0)).isChecked());
 
-        pager.setCurrentItem(1);
+        bar.selectTab(bar.getTabAt(1));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
         assertTrue(((RadioButton) buttons.getChildAt(1)).isChecked());
         assertEquals(new HashSet<String>(Arrays.asList("image " + base + "shop.png null",
                 "video " + base + "clip.png http://localhost/video/clip.mp4", "gif " + gif + " null")), pages(screen));
 
         UiBuilderHelper.TabsAdapter adapter = (UiBuilderHelper.TabsAdapter) pager.getAdapter();
-        ActionBar.Tab tab = screen.getActionBar().newTab();
-        adapter.addTab(tab, SimpleCarousselFragment.class, new Bundle());
-        adapter.onTabSelected(tab, null);
-        assertEquals(3, pager.getCurrentItem());
         adapter.reset();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, adapter.getCount());
+        assertEquals(0, bar.getTabCount());
         assertEquals(new HashSet<String>(), pages(screen));
 
         // one page left once the entry without an address is skipped: no position button
