@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
- * Scales its text size to the text length each time it is measured.
+ * Scales its text size to the text length at the first measure after the text changes.
  */
 public class AutoFitTextView extends TextView { 
 
@@ -45,7 +45,7 @@ public class AutoFitTextView extends TextView {
 
         Layout layout = getLayout();
 
-        if (layout != null) {
+        if (layout != null && !resized) {
             // Layout width is in pixels, so dividing by density gives dp; 20 dp is kept as a
             // margin.
             float width = ((layout.getWidth() / metrics.density )- 20);

@@ -254,7 +254,7 @@ public class UiBuilderHelper {
     /**
      * Any input that is not 12 characters is replaced by a fixed 12-character code. The first
      * character is dropped, the new first is forced to '9', and the last is overwritten with the
-     * first character of the computed check value.
+     * check digit of the ten digits before it.
      */
     public static String recodeToUPCA(String digitalCode) {
         if (digitalCode.length() != 12) {
@@ -268,15 +268,15 @@ public class UiBuilderHelper {
         int sum_odd = 0;
         int sum_even = 0;
 
-        for (int i=0; i<11; i+=2) {
-            sum_odd += chars[i];
+        for (int i=0; i<10; i+=2) {
+            sum_odd += chars[i] - '0';
             if (i+1 < 10) {
-                sum_even += chars[i+1];
+                sum_even += chars[i+1] - '0';
             }
         }
 
         int modulo = (3*sum_odd+sum_even)%10;
-        modulo = 10-modulo;
+        modulo = (10-modulo)%10;
         int check = modulo;
 
         String modul = new String();

@@ -209,6 +209,15 @@ public class CatchDetailFragment extends ItemDetailFragment implements MediaPool
 									if(getItem().getPromotionType() == DigitalOffer.PromotionType.prize)
 									{
 										MediaPlayer winningMedia = MediaPlayer.create(getActivity(), R.raw.mobii_prize);
+										// Released once played, so each prize reveal frees its player.
+										winningMedia.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+										{
+											@Override
+											public void onCompletion(MediaPlayer mp)
+											{
+												mp.release();
+											}
+										});
 										winningMedia.start();
 									}
 								}

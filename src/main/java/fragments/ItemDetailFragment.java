@@ -322,7 +322,8 @@ public abstract class ItemDetailFragment extends Fragment {
 
                 @Override
                 public void onMedia(AbstractResource<?> imageRes) {
-                    if (imageRes != null) {
+                    // Dropped when the fragment has detached before the image arrived.
+                    if (imageRes != null && getActivity() != null) {
                         final Resource res = (Resource) imageRes;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -358,7 +359,7 @@ public abstract class ItemDetailFragment extends Fragment {
 
                 @Override
                 public void onMedia(AbstractResource<?> imageRes) {
-                    if (imageRes == null)
+                    if (imageRes == null || getActivity() == null)
                         return;
                     final Resource res = (Resource) imageRes;
                     getActivity().runOnUiThread(new Runnable() {

@@ -60,7 +60,7 @@ public class SimpleCarousselFragment extends Fragment implements MediaPoolInterf
         // The list always holds exactly one entry, which is null when the arguments lack "url".
         urls.add(url);
 
-        final Context c = container == null ? null : container.getContext();
+        final Context c = container == null ? getActivity() : container.getContext();
         // The spinner and play overlay are squares a quarter of the width, centered. A width of
         // 1080 gives 270.
         RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(w / 4, w / 4);

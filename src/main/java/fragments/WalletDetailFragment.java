@@ -73,13 +73,14 @@ public class WalletDetailFragment extends ItemDetailFragment {
             disableRedeemButtons(rootView);
         }
 
-        // Hide both redeem buttons if offer redeemed
+        // Hide both redeem buttons and the calendar button if offer redeemed
         if (getItem().isRedeemed()) {
             TextView countDownTxt = (TextView) rootView.findViewById(R.id.timeDetail);
             updateBackground(3);
             countDownTxt.setText(getResources().getString(R.string.prom_com_txt_redeemed));
             redeemInStore.setVisibility(View.GONE);
             redeemOnline.setVisibility(View.GONE);
+            addToCalendar.setVisibility(View.GONE);
             return;
         }
 

@@ -1,6 +1,7 @@
 package customViews;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,6 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoFitTextViewTest {
@@ -29,5 +32,11 @@ public class AutoFitTextViewTest {
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             assertEquals(sizes[i] * density, view.getTextSize(), 0.01);
         }
+        // fitted once per text: at wrap_content the narrower layout that the new size gives is not fitted again
+        view.setTextSize(65);
+        view.setText("Half price");
+        host.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.getTextSize() > 22 * density && view.getTextSize() < 300 / 7f * density);
     }
 }

@@ -55,6 +55,9 @@ public class BarcodeTest {
         Result upc = read(getCodeImage("012345678905", UPC_A));
         assertEquals(UPC_A, upc.getBarcodeFormat());
         assertTrue(upc.getText().startsWith(UiBuilderHelper.recodeToUPCA("012345678905")));
+        // 9 then the 2nd to 10th digits, and their check digit: 3 x 33 + 20 = 119 gives 1, 3 x 9 + 3 = 30 gives 0
+        assertEquals("92345678901", UiBuilderHelper.recodeToUPCA("012345678905"));
+        assertEquals("93000000000", UiBuilderHelper.recodeToUPCA("003000000000"));
         assertNotEquals(upc.getText(), read(getCodeImage("098765432109", UPC_A)).getText());
         Result other = read(getCodeImage("01234567890", UPC_A));
         assertEquals(CODE_128, other.getBarcodeFormat());

@@ -109,14 +109,14 @@ public class CarouselTest {
         assertEquals(0, ((ViewGroup) open(offer("medias", medias), false).findViewById(R.id.positionIndice)).getChildCount());
     }
 
-    private static SimpleCarousselFragment page(Activity host, String type, String url) {
+    private static SimpleCarousselFragment page(Activity host, int container, String type, String url) {
         Bundle args = new Bundle();
         args.putString("type", type);
         args.putString("url", url);
         args.putString("videoURL", "http://localhost/video/clip.mp4");
         SimpleCarousselFragment page = new SimpleCarousselFragment();
         page.setArguments(args);
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        host.getFragmentManager().beginTransaction().add(container, page).commitNow();
         return page;
     }
 
@@ -124,18 +124,18 @@ public class CarouselTest {
     public void aPageShowsASpinnerUntilItsImageArrives() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         String url = image(media.getRoot(), "shop.png", Color.RED);
-        SimpleCarousselFragment first = page(host, "image", url);
+        SimpleCarousselFragment first = page(host, android.R.id.content, "image", url);
         assertEquals(View.VISIBLE, first.mProgress.getVisibility());
         assertEquals(View.GONE, first.mImage.getVisibility());
         until("image", () -> first.mImage.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, first.mProgress.getVisibility());
         assertEquals(Color.RED, pixel(first, 0));
 
-        SimpleCarousselFragment loaded = page(host, "image", url);
+        SimpleCarousselFragment loaded = page(host, 0, "image", url); // no container
         assertEquals(View.GONE, loaded.mProgress.getVisibility());
         assertEquals(Color.RED, pixel(loaded, 0));
 
-        SimpleCarousselFragment missing = page(host, "image", url + ".missing");
+        SimpleCarousselFragment missing = page(host, android.R.id.content, "image", url + ".missing");
         until("unavailable", () -> missing.mImage.getVisibility() == View.VISIBLE);
         assertEquals(0xFF9E9E9E, pixel(missing, 24));
     }
@@ -143,7 +143,7 @@ public class CarouselTest {
     @Test
     public void tappingAVideoPageOpensItsVideo() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SimpleCarousselFragment video = page(host, "video", image(media.getRoot(), "clip.png", Color.BLUE));
+        SimpleCarousselFragment video = page(host, android.R.id.content, "video", image(media.getRoot(), "clip.png", Color.BLUE));
         assertEquals(3, ((ViewGroup) video.getView()).getChildCount());
         video.mImage.performClick();
         Intent opened = shadowOf(host).getNextStartedActivity();

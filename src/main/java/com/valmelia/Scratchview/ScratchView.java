@@ -69,7 +69,9 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		mScratchData.destroy();
+		synchronized (mScratchData) {
+			mScratchData.destroy();
+		}
 	}
 
 	/**
@@ -201,6 +203,15 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
 	@Override
 	public void resetScratch() {
 		mScratchData.reset();
+		if(mReveal) {
+			// The reveal ended the render thread and faded the cover: clear that and start anew.
+			mReveal = false;
+			animStart = false;
+			alphaValue = 255;
+			mTransferPaint.setAlpha(255);
+			requestQueue.clear();
+			surfaceCreated(getHolder());
+		}
 	}
 	
 	@Override
@@ -495,8 +506,8 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
 			c = mSurfaceHolder.lockCanvas(null);
 			if (c != null) {
 				mView.draw(c, null);
+				mSurfaceHolder.unlockCanvasAndPost(c);
 			}
-			mSurfaceHolder.unlockCanvasAndPost(c);
 			mOverlayPaint.setAntiAlias(true);
 			// Stroke width is read only once per thread start, so a later setRevealSize does not
 			// change strokes on a running thread.
@@ -517,8 +528,8 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
 						c = mSurfaceHolder.lockCanvas(null);
 						if (c != null) {
 							mView.draw(c, request);
+							mSurfaceHolder.unlockCanvasAndPost(c);
 						}
-						mSurfaceHolder.unlockCanvasAndPost(c);
 						break;
 					case UPDATEPERCENT:
 						updateScratchedPercentage();

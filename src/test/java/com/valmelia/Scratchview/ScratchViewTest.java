@@ -93,9 +93,13 @@ public class ScratchViewTest {
     }
 
     @Test
-    public void revealFadesTheCoverAndReportsAll() throws Exception {
-        show(0).reveal();
+    public void revealFadesTheCoverAndReportsAllThenAResetGivesANewCover() throws Exception {
+        ScratchView view = show(0);
+        view.reveal();
         until("cover faded", () -> heard.contains(100f));
+        view.resetScratch();
+        until("cover shown", () -> Color.alpha(ShadowHostSurfaceView.frame(view).getPixel(5, 5)) == 255);
+        scratchSeven(view);
     }
 
     @Test
