@@ -145,7 +145,7 @@ public class UiBuilderHelper {
 
         public TabsAdapter(Activity activity, ViewPager pager, RadioGroup viewPagerIndicator) {
 
-            super(((Activity)activity).getFragmentManager());
+            super(activity.getFragmentManager());
             mContext = activity;
             this.viewPagerIndicator = viewPagerIndicator;
             mViewPager = pager;
@@ -194,7 +194,7 @@ public class UiBuilderHelper {
         public Fragment getItem(int position) {
             Log.w("TabManager", "Get : " + position);
             TabInfo info = mTabs.get(position);
-            Fragment frag = (Fragment) Fragment.instantiate(mContext, info.clss.getName(), info.args);
+            Fragment frag = Fragment.instantiate(mContext, info.clss.getName(), info.args);
             mFragments.add(new WeakReference<Fragment>(frag));
             return(frag);
         }

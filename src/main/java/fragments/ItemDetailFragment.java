@@ -178,8 +178,8 @@ public abstract class ItemDetailFragment extends Fragment {
         long expiredTime = getItem().getExpiredTime();
         Date dateExp = new Date(expiredTime);
 
-        View timerContainer = (View) rootView.findViewById(R.id.timerContainer);
-        java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getActivity());
+        View timerContainer = rootView.findViewById(R.id.timerContainer);
+        DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getActivity());
         Button saveToWalletButton = (Button) rootView.findViewById(R.id.saveToWallet);
         TextView expiration = (TextView) rootView.findViewById(R.id.timeDetail);
 
