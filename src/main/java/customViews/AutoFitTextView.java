@@ -50,7 +50,6 @@ public class AutoFitTextView extends TextView {
             // margin.
             float width = ((layout.getWidth() / metrics.density )- 20);
 
-            float height = 65;
             int  charCount = getText() == null ? 0 : getText().length();
             float txtSize = 0;
             // Shrink the text so an estimated line width fits the available width

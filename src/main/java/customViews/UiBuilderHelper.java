@@ -270,19 +270,13 @@ public class UiBuilderHelper {
 
         for (int i=0; i<10; i+=2) {
             sum_odd += chars[i] - '0';
-            if (i+1 < 10) {
-                sum_even += chars[i+1] - '0';
-            }
+            sum_even += chars[i+1] - '0';
         }
 
         int modulo = (3*sum_odd+sum_even)%10;
         modulo = (10-modulo)%10;
-        int check = modulo;
 
-        String modul = new String();
-        modul = modul + check;
-
-        chars[10] = modul.charAt(0);
+        chars[10] = Character.forDigit(modulo, 10);
 
         digitalCode = new String(chars);
 
@@ -479,15 +473,14 @@ public class UiBuilderHelper {
          * Only countDownDisplay's background changes; it must not be null.
          */
         void updateBackground(int newBackground){
-            View view = countDownDisplay;
                 if(newBackground == 0){
-                    view.setBackgroundColor(context.getResources().getColor(android.R.color.holo_green_light));
+                    countDownDisplay.setBackgroundColor(context.getResources().getColor(android.R.color.holo_green_light));
                 }else if(newBackground == 1){
-                    view.setBackgroundColor(context.getResources().getColor(android.R.color.holo_orange_light));
+                    countDownDisplay.setBackgroundColor(context.getResources().getColor(android.R.color.holo_orange_light));
                 }else if(newBackground ==2){
-                    view.setBackgroundColor(context.getResources().getColor(android.R.color.holo_red_light));
+                    countDownDisplay.setBackgroundColor(context.getResources().getColor(android.R.color.holo_red_light));
                 }else{
-                    view.setBackgroundColor(context.getResources().getColor(R.color.actv8blue));
+                    countDownDisplay.setBackgroundColor(context.getResources().getColor(R.color.actv8blue));
                 }
 
         }

@@ -85,10 +85,9 @@ public abstract class ItemDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle myIntent = getArguments();
         // The "item" parcel is required. Without it onCreateView returns no view and none of the
         // setup below runs.
-        this.mainItem = myIntent.getParcelable("item");
+        this.mainItem = getArguments().getParcelable("item");
 
         if (this.mainItem == null) {
             return null;

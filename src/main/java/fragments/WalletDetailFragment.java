@@ -30,8 +30,7 @@ public class WalletDetailFragment extends ItemDetailFragment {
         // up.
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        Bundle myIntent = getArguments();
-        index = myIntent.getInt("index");
+        index = getArguments().getInt("index");
 
         return rootView;
     }
@@ -121,8 +120,7 @@ public class WalletDetailFragment extends ItemDetailFragment {
 
 
     void disableRedeemButtons(View rootView) {
-        View btnRedeem = rootView.findViewById(R.id.button_container_v2);
-        btnRedeem.setVisibility(View.GONE);
+        rootView.findViewById(R.id.button_container_v2).setVisibility(View.GONE);
 
     }
 }

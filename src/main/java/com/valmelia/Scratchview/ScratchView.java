@@ -391,7 +391,6 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
 		 * 37 clear samples give 37.0.
 		 */
 		public float getRevealPercentage(){
-			float completed = 0;
 			  // Steps are truncated to int, so at resolution 0.1 each side must be at least 10
 			  // pixels for a non-zero step.
 			  int intX = (int)(width  * resolution);
@@ -409,8 +408,7 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
 			    i++;
 			   }
 			  }
-			  completed = ((float)nbpoint/(float)i)*100;
-			  return completed;
+			  return ((float)nbpoint/(float)i)*100;
 		}
 		
 		public boolean canDraw() {
@@ -551,7 +549,6 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
 				// Alpha steps are 255, 240, …, 15: 17 frames about 16 ms apart, roughly 0.27 s in
 				// all. The last frame is drawn with alpha 15.
 				alphaValue = i;
-				c = null;
 				c = mSurfaceHolder.lockCanvas(null);
 				if (c == null) break;
 				// The one-argument draw is used so no further REVEAL is queued while fading.
