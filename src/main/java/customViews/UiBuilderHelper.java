@@ -377,12 +377,12 @@ public class UiBuilderHelper {
         private View countDownDisplay;
         private Button saveToWalletButton;
 
-        public EnhancedCountDownTimer(long millisInFuture, long countDownInterval, View countDownDisplay, TextView expiration, Button saveToWalletButton, Context mContext) {
+        public EnhancedCountDownTimer(long millisInFuture, long countDownInterval, View countDownDisplay, TextView expiration, Button saveToWalletButton, Context context) {
             super(millisInFuture, countDownInterval);
             this.countDownDisplay = countDownDisplay;
             this.expiration = expiration;
             this.saveToWalletButton = saveToWalletButton;
-            this.context = mContext;
+            this.context = context;
         }
 
 
@@ -449,22 +449,22 @@ public class UiBuilderHelper {
                     upDateTime = String.format(Locale.getDefault(),context.getResources().getString(R.string.prom_com_txt_expiring_text) +"%02d:%02d:%02d", hours, minutes,sec);
                 }
             }
-            final String upDataTime = upDateTime;
-            final int backgroundColor1 = backgroundColor;
-            if(upDataTime == null && backgroundColor == -1){
+            final String timeText = upDateTime;
+            final int newBackground = backgroundColor;
+            if(timeText == null && backgroundColor == -1){
                 return;
             }
 
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(upDataTime != null){
+                    if(timeText != null){
                         if (expiration != null) {
-                            expiration.setText(upDataTime);
+                            expiration.setText(timeText);
                         }
                     }
-                    if(backgroundColor1 != -1){//if background is changed update the UI
-                        updateBackground(backgroundColor1);
+                    if(newBackground != -1){//if background is changed update the UI
+                        updateBackground(newBackground);
                     }
                 }
             });

@@ -449,7 +449,7 @@ public class CatchDetailFragment extends ItemDetailFragment implements MediaPool
 
 	private void setUpScratcherType(int promoContentType, View rootView)
 	{
-		RelativeLayout mRl = (RelativeLayout) rootView.findViewById(R.id.in_body_image_wrapper_layout);
+		RelativeLayout inBodyImageWrapper = (RelativeLayout) rootView.findViewById(R.id.in_body_image_wrapper_layout);
 		LinearLayout topSectionWrapperLayout = (LinearLayout) rootView.findViewById(R.id.top_section_linear_layout);
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		llp.setMargins(0, 0, 0, 0);
@@ -474,7 +474,7 @@ public class CatchDetailFragment extends ItemDetailFragment implements MediaPool
 		{
 			scratchView_text.setVisibility(View.GONE);
 			from_text.setVisibility(View.GONE);
-			mRl.setVisibility(View.VISIBLE);
+			inBodyImageWrapper.setVisibility(View.VISIBLE);
 			in_body_image.setVisibility(View.VISIBLE);
 
 			scratchView_text.setPadding(0, 0, 0, 0);
@@ -529,16 +529,16 @@ public class CatchDetailFragment extends ItemDetailFragment implements MediaPool
 
 				// The play button is a centred square a quarter of the screen width, e.g. 1080
 				// gives 270.
-				RelativeLayout.LayoutParams progressLayout = new RelativeLayout.LayoutParams(width / 4, width / 4);
-				progressLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
+				RelativeLayout.LayoutParams playButtonLayout = new RelativeLayout.LayoutParams(width / 4, width / 4);
+				playButtonLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 				// A play button is added only when a thumbnail name is present.
 				if(getItem().getBody_media_thumb() != null && !getItem().getBody_media_thumb().isEmpty())
 				{
 					ImageView playButton = new ImageView(getActivity());
 					playButton.setImageResource(R.drawable.play);
-					playButton.setLayoutParams(progressLayout);
-					mRl.addView(playButton);
+					playButton.setLayoutParams(playButtonLayout);
+					inBodyImageWrapper.addView(playButton);
 					playButton.setOnClickListener(new View.OnClickListener()
 					{
 						@Override

@@ -41,7 +41,7 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
 	private ScratchData mScratchData;
 	private ScratchRevealThread mThread;
 	
-	Paint mTransparentPaint2;
+	Paint mTransparentPaint;
 	Paint mTransferPaint;
 	Paint mPaintReplace;
 	Paint mBitmapPaint;
@@ -144,12 +144,12 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
         mPaintReplace.setAntiAlias(true);
         
         
-        mTransparentPaint2 = new Paint();
-        mTransparentPaint2.setColor(getResources().getColor(android.R.color.transparent));
-        mTransparentPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-        mTransparentPaint2.setStyle(Paint.Style.FILL);
-        mTransparentPaint2.setStrokeCap(Paint.Cap.ROUND);
-        mTransparentPaint2.setStrokeJoin(Paint.Join.ROUND);
+        mTransparentPaint = new Paint();
+        mTransparentPaint.setColor(getResources().getColor(android.R.color.transparent));
+        mTransparentPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+        mTransparentPaint.setStyle(Paint.Style.FILL);
+        mTransparentPaint.setStrokeCap(Paint.Cap.ROUND);
+        mTransparentPaint.setStrokeJoin(Paint.Join.ROUND);
         
         if(useSound) {
 	        mpShort = MediaPlayer.create(context, R.raw.scratch_short);
@@ -600,14 +600,14 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
 	 * All events are consumed, even when the view is not VISIBLE or not scratchable; then nothing
 	 * is drawn. Otherwise nothing is drawn until a MOVE passes isScratch.
 	 */
-	public boolean onTouchEvent(MotionEvent me1) {
+	public boolean onTouchEvent(MotionEvent event) {
 		synchronized (syncDrawing) {
         if(getVisibility() != View.VISIBLE || !scratchable) return true;
-        switch (me1.getAction()) {
+        switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN: {
             path = new Path();
-            path.moveTo(me1.getX(), me1.getY());
-            startX = me1.getX(); startY = me1.getY();
+            path.moveTo(event.getX(), event.getY());
+            startX = event.getX(); startY = event.getY();
             dStartX = startX; dStartY = startY;
             direction = 0;
             lastAngle = 0;
@@ -623,7 +623,7 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
 
         case MotionEvent.ACTION_UP: {
             if(mScratchStart) {
-            	path.lineTo(me1.getX(), me1.getY());
+            	path.lineTo(event.getX(), event.getY());
             	requestQueue.offer(new DrawingRequest(path, DrawingRequest.RequestType.DRAW));
             	long now = System.currentTimeMillis();
             	if(now - lastUpdate > 500) {
@@ -638,14 +638,14 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
         case MotionEvent.ACTION_MOVE: {
             if(mScratchStart) {
             	
-            	path.lineTo(me1.getX(), me1.getY());
+            	path.lineTo(event.getX(), event.getY());
 
                 double angle = 0;
                 double threshold = Math.PI/8;
                 int direct = 0;
                 
-            	vX1 = me1.getX()-dStartX;
-            	vY1 = me1.getY()-dStartY;
+            	vX1 = event.getX()-dStartX;
+            	vY1 = event.getY()-dStartY;
             	double normal = Math.sqrt(vX1*vX1+vY1*vY1);
             	angle = lastAngle;
             	
@@ -699,7 +699,7 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
 	                        lastAudioPlayed = now;
 	                        direction = direct;
 	                        // Direction is measured again from this point after each played sound.
-	                        dStartX = me1.getX();dStartY = me1.getY();
+	                        dStartX = event.getX();dStartY = event.getY();
                         
 	                        lastAngle = angle;
                     }
@@ -712,7 +712,7 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
             	if(now-timeTouch >= 17) {
             		requestQueue.offer(new DrawingRequest(path, DrawingRequest.RequestType.DRAW));
             		path = new Path();
-            		path.moveTo(me1.getX(), me1.getY());
+            		path.moveTo(event.getX(), event.getY());
             		timeTouch = now;
             	}
             	
@@ -725,18 +725,18 @@ public class ScratchView extends SurfaceView implements IScratchView, SurfaceHol
 
                 break;
             } else {
-                if(isScratch(startX, me1.getX(), startY, me1.getY())) {
+                if(isScratch(startX, event.getX(), startY, event.getY())) {
                 	timeTouch = System.currentTimeMillis();
                 	mScratchStart = true;
-                	path.lineTo(me1.getX(), me1.getY());
+                	path.lineTo(event.getX(), event.getY());
                 	requestQueue.offer(new DrawingRequest(path, DrawingRequest.RequestType.DRAW));
                 	path = new Path();
-            		path.moveTo(me1.getX(), me1.getY());
+            		path.moveTo(event.getX(), event.getY());
 
                 	if(useSound) {
                         
-                        vX0 = me1.getX()-dStartX;
-                        vY0 = me1.getY()-dStartY;
+                        vX0 = event.getX()-dStartX;
+                        vY0 = event.getY()-dStartY;
                         // isScratch already required more than twice the brush size from this same
                         // point, so normal is non-zero.
                         double normal = Math.sqrt(vX0*vX0+vY0*vY0);
