@@ -102,40 +102,38 @@ public class CatchDetailFragment extends ItemDetailFragment implements MediaPool
 
 					Display display = getActivity().getWindowManager().getDefaultDisplay();
 					Point size = new Point();
+					display.getSize(size);
+					int width = size.x;
+					// The image box keeps a 32:15 ratio with integer truncation, e.g. a width
+					// of 1080 gives 16200 / 32 = 506.
+					int height = (width * 15) / 32;
+					ArrayList<String> urls = new ArrayList<String>();
+					String url = MediaUtils.getMediaServerUrl(getItem().getScratcher_img());
+					urls.add(url);
+					// Starting from an empty array means a thrown exception leaves length 0
+					// and the overlay bitmap is simply not set here.
+					Resource[] res = new Resource[0];
+					try
 					{
-						display.getSize(size);
-						int width = size.x;
-						// The image box keeps a 32:15 ratio with integer truncation, e.g. a width
-						// of 1080 gives 16200 / 32 = 506.
-						int height = (width * 15) / 32;
-						ArrayList<String> urls = new ArrayList<String>();
-						String url = MediaUtils.getMediaServerUrl(getItem().getScratcher_img());
-						urls.add(url);
-						// Starting from an empty array means a thrown exception leaves length 0
-						// and the overlay bitmap is simply not set here.
-						Resource[] res = new Resource[0];
-						try
-						{
-							// This fragment is the callback, so a bitmap that is not returned at
-							// once can still arrive through onMedia and land on the same overlay.
-							res = CoreLibrary.getInstance().getResources(this, urls, new MediaPoolInterface.ImageResource(width, height), false);
-						}
-						catch(Exception e)
-						{
-							e.printStackTrace();
-						}
-						// Only a single, already available result is applied synchronously.
-						if(res != null && res.length == 1)
-						{
-							if(res[0].getResource() != null)
-							{
-								scratcherImageOverlay.setImageBitmap((Bitmap) res[0].getResource());
-							}
-						}
-						viewPager.setVisibility(View.GONE);
-						radioGroup.setVisibility(View.GONE);
-						scratcherImageOverlay.setVisibility(View.VISIBLE);
+						// This fragment is the callback, so a bitmap that is not returned at
+						// once can still arrive through onMedia and land on the same overlay.
+						res = CoreLibrary.getInstance().getResources(this, urls, new MediaPoolInterface.ImageResource(width, height), false);
 					}
+					catch(Exception e)
+					{
+						e.printStackTrace();
+					}
+					// Only a single, already available result is applied synchronously.
+					if(res != null && res.length == 1)
+					{
+						if(res[0].getResource() != null)
+						{
+							scratcherImageOverlay.setImageBitmap((Bitmap) res[0].getResource());
+						}
+					}
+					viewPager.setVisibility(View.GONE);
+					radioGroup.setVisibility(View.GONE);
+					scratcherImageOverlay.setVisibility(View.VISIBLE);
 				}
 				secondFillerLayout.setVisibility(View.GONE);
 				full_scratch_view.setVisibility(View.GONE);

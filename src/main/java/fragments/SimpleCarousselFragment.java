@@ -97,8 +97,7 @@ public class SimpleCarousselFragment extends Fragment implements MediaPoolInterf
         // Starts empty so a failed request falls through to the loading state below.
         Resource[] onlineResources = new Resource[0];
         try {
-            onlineResources = CoreLibrary.getInstance().getResources(this, urls, new MediaPoolInterface.
-                    ImageResource(w, h), false);
+            onlineResources = CoreLibrary.getInstance().getResources(this, urls, new MediaPoolInterface.ImageResource(w, h), false);
         } catch (Exception e) {
             e.printStackTrace();
         }
