@@ -429,7 +429,7 @@ public class CatchDetailFragment extends ItemDetailFragment implements MediaPool
 			calendarButton.setVisibility(View.VISIBLE);
 			calendarButton.setOnClickListener(new View.OnClickListener()
 			{
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					mCallback.onButtonClicked(ItemDetailFragment.OnButtonClickedListener.Action.SaveToCalendarAction);
 				}
